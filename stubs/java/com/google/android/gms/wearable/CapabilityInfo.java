@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services (not servable here): a capability and the paired nodes that
+ * carry it.
+ */
+package com.google.android.gms.wearable;
+
+import java.util.Set;
+
+public final class CapabilityInfo {
+    private final String name;
+    private final Set<Node> nodes;
+
+    CapabilityInfo(String name, Set<Node> nodes) {
+        this.name = name;
+        this.nodes = nodes;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Set<Node> getNodes() {
+        return nodes;
+    }
+}

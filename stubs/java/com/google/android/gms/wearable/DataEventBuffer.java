@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services (not servable here): the changes handed to a listener at once.
+ */
+package com.google.android.gms.wearable;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class DataEventBuffer implements Iterable<DataEvent> {
+    private final List<DataEvent> events;
+
+    DataEventBuffer(List<DataEvent> events) {
+        this.events = events;
+    }
+
+    @Override
+    public Iterator<DataEvent> iterator() {
+        return events.iterator();
+    }
+}
