@@ -44,18 +44,14 @@ public class PinActivityTest {
     @Test
     public void pinPublishesTheFixAndASecondPinReplacesIt() throws Exception {
         PinActivity activity = open();
-        Host.fix(51.5, -0.12);
-        activity.findViewById(R.id.pinIt).performClick();
-        host.settle();
+        pin(activity, 51.5, -0.12);
 
         assertEquals(activity.getString(R.string.message_pinned), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showIt).getVisibility());
         assertEquals(51.5, Double.longBitsToDouble(preferences().getLong("location.lat", 0)), 0);
         assertEquals(-0.12, Double.longBitsToDouble(preferences().getLong("location.lng", 0)), 0);
 
-        Host.fix(48.8566, 2.3522);
-        activity.findViewById(R.id.pinIt).performClick();
-        host.settle();
+        pin(activity, 48.8566, 2.3522);
 
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(showIt(activity).getData().toString().startsWith("geo:48.856600,2.352200?q="));
@@ -75,9 +71,7 @@ public class PinActivityTest {
     @Test
     public void showItOpensTheMapAtThePin() throws Exception {
         PinActivity activity = open();
-        Host.fix(51.5, -0.12);
-        activity.findViewById(R.id.pinIt).performClick();
-        host.settle();
+        pin(activity, 51.5, -0.12);
 
         Intent intent = showIt(activity);
 
@@ -90,9 +84,7 @@ public class PinActivityTest {
     @Test
     public void reopenedAppRestoresTheStoredPin() throws Exception {
         ActivityController<PinActivity> first = Robolectric.buildActivity(PinActivity.class).setup();
-        Host.fix(51.5, -0.12);
-        first.get().findViewById(R.id.pinIt).performClick();
-        host.settle();
+        pin(first.get(), 51.5, -0.12);
         first.pause().stop().destroy();
 
         PinActivity activity = open();
@@ -119,6 +111,12 @@ public class PinActivityTest {
         PinActivity activity = Robolectric.buildActivity(PinActivity.class).setup().get();
         host.settle();
         return activity;
+    }
+
+    private void pin(PinActivity activity, double latitude, double longitude) throws Exception {
+        Host.fix(latitude, longitude);
+        activity.findViewById(R.id.pinIt).performClick();
+        host.settle();
     }
 
     private static Intent showIt(PinActivity activity) {
