@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
@@ -124,7 +125,7 @@ public class PinActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static android.content.SharedPreferences preferences() {
+    private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pin_preferences", Context.MODE_PRIVATE);
     }
 }
