@@ -128,7 +128,7 @@ public class LocationService extends Service {
         // Both intervals are 1000 ms, so updates come at most once per second while connected.
         request.setInterval(1000L);
         request.setFastestInterval(1000L);
-        request.setPriority(LocationRequest.PRIORITY_NO_POWER | LocationRequest.PRIORITY_LOW_POWER);
+        request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
     }
 
     private void lastLocation() {

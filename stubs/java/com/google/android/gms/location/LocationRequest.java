@@ -6,7 +6,6 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
     private long interval;
 
