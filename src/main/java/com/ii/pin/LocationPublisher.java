@@ -49,7 +49,7 @@ public class LocationPublisher extends Service {
 
     @Override
     public void onDestroy() {
-        if (connected()) {
+        if (apiClient != null) {
             apiClient.disconnect();
             apiClient = null;
         }

@@ -53,7 +53,7 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
-        if (connected()) {
+        if (apiClient != null) {
             apiClient.disconnect();
             apiClient = null;
         }

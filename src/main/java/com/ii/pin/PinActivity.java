@@ -114,6 +114,8 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
             Wearable.DataApi.removeListener(apiClient, this);
 
             apiClient.disconnect();
+        } else if (apiClient != null && apiClient.isConnecting()) {
+            apiClient.disconnect();
         }
     }
 

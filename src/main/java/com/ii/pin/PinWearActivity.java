@@ -126,6 +126,8 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
             // The listener is removed while the client is still connected, before disconnecting.
             Wearable.DataApi.removeListener(apiClient, this);
             apiClient.disconnect();
+        } else if (apiClient != null && apiClient.isConnecting()) {
+            apiClient.disconnect();
         }
     }
 
