@@ -36,7 +36,8 @@ public class LocationPublisher extends Service {
     private Location location;
     /**
      * Set when a publish request arrives before the client is connected. onConnected then
-     * publishes the stored location once and clears the flag.
+     * publishes the stored location once and clears the flag; a failed connection only stores it
+     * in the preferences, and the next request connects again.
      */
     private boolean publishOnConnect;
 
@@ -80,6 +81,7 @@ public class LocationPublisher extends Service {
             Log.d(TAG, "Api client is not connected. Hence, report on connect");
 
             publishOnConnect = true;
+            apiClient.connect();
         } else {
             Log.d(TAG, "Api client is connected. Hence, report");
 
@@ -194,6 +196,11 @@ public class LocationPublisher extends Service {
         public void onConnectionFailed(ConnectionResult connectionResult) {
             if (!resolvingError) {
                 resolvingError = true;
+            }
+
+            if (publishOnConnect) {
+                publishOnConnect = false;
+                saveToPreferences(location);
             }
         }
     }

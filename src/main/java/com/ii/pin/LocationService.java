@@ -76,8 +76,9 @@ public class LocationService extends Service {
                 Log.d(TAG, "Api client is not connected. Hence, report on connect");
 
                 // Deferred: onConnected reads the last location, reports once, then clears the
-                // flag.
+                // flag. connect is asked again, in case an earlier connection failed.
                 reportOnConnect = true;
+                apiClient.connect();
             } else {
                 Log.d(TAG, "Api client is connected. Hence, report");
 
