@@ -19,10 +19,10 @@ public class LocationCapableNodeFinder {
     private final LocationCapableNodeBroadcaster broadcaster;
 
     public LocationCapableNodeFinder(Context context) {
-        // This client is separate from the activity's and is connected once, at construction.
+        // This client is separate from the activity's. It is connected once, at construction,
+        // and disconnected once the nodes are found.
         apiClient = GoogleApiClientFactory.create(context, Collections.singletonList(Wearable.API));
         apiClient.connect();
-        // TODO think about disconnect
 
         broadcaster = new LocationCapableNodeBroadcaster(context);
     }
@@ -38,6 +38,7 @@ public class LocationCapableNodeFinder {
         @Override
         public void onResult(NodeApi.GetConnectedNodesResult result) {
             broadcaster.broadcast(result.getNodes());
+            apiClient.disconnect();
         }
     }
 }

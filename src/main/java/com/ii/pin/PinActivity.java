@@ -318,7 +318,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             // Starts at most one resolution at a time. The flag is set before the dialog starts
-            // and cleared in onActivityResult.
+            // and cleared in onActivityResult, or at once when the dialog cannot start.
             if (!resolvingError) {
                 Button pinIt = (Button) findViewById(R.id.pinIt);
                 pinIt.setEnabled(false);
@@ -329,6 +329,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
                         connectionResult.startResolutionForResult(PinActivity.this, REQUEST_RESOLVE_ERROR);
                     } catch (IntentSender.SendIntentException e) {
                         // There was an error with the resolution intent. Try again.
+                        resolvingError = false;
                         apiClient.connect();
                     }
                 } else {
