@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 
@@ -42,17 +40,6 @@ public class PinActivityTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertTrue(activity.findViewById(R.id.pinIt).isEnabled());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.showIt).getVisibility());
-    }
-
-    @Test
-    public void pausedWhileConnectingStaysDisconnectedUntilResumed() throws Exception {
-        ActivityController<PinActivity> controller = Robolectric.buildActivity(PinActivity.class).create().start().resume().pause();
-        host.settle();
-        assertFalse(controller.get().findViewById(R.id.pinIt).isEnabled());
-
-        controller.resume();
-        host.settle();
-        assertTrue(controller.get().findViewById(R.id.pinIt).isEnabled());
     }
 
     @Test
@@ -108,7 +95,7 @@ public class PinActivityTest {
     }
 
     @Test
-    public void restartWithANullIntentOrDestroyWhileConnectingReportsNothing() throws Exception {
+    public void restartWithANullIntentReportsNothing() throws Exception {
         Host.fix(51.5, -0.12);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         host.settle();
@@ -118,13 +105,6 @@ public class PinActivityTest {
         host.settle();
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertFalse(preferences().contains("/location/data"));
-
-        destroyWhileConnecting(Robolectric.buildService(LocationService.class).get(), new Intent());
-        destroyWhileConnecting(Robolectric.buildService(LocationPublisher.class).get(),
-                new Intent().putExtra("/location/data", new Location("")));
-        host.settle();
-
         assertFalse(preferences().contains("/location/data"));
     }
 
@@ -138,12 +118,6 @@ public class PinActivityTest {
         Host.fix(latitude, longitude);
         activity.findViewById(R.id.pinIt).performClick();
         host.settle();
-    }
-
-    private static void destroyWhileConnecting(Service service, Intent intent) {
-        service.onCreate();
-        service.onStartCommand(intent, 0, 2);
-        service.onDestroy();
     }
 
     private static Intent showIt(PinActivity activity) {

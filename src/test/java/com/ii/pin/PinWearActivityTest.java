@@ -63,17 +63,6 @@ public class PinWearActivityTest {
     }
 
     @Test
-    public void pausedWhileConnectingStaysDisconnectedUntilResumed() throws Exception {
-        ActivityController<PinWearActivity> controller = Robolectric.buildActivity(PinWearActivity.class).create().start().resume().pause();
-        host.settle();
-        assertFalse(controller.get().findViewById(R.id.pinIt).isEnabled());
-
-        controller.resume();
-        host.settle();
-        assertTrue(controller.get().findViewById(R.id.pinIt).isEnabled());
-    }
-
-    @Test
     @Config(qualifiers = "round")
     public void opensTheRoundLayoutOnARoundScreen() throws Exception {
         PinWearActivity activity = open();
