@@ -243,7 +243,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     }
 
     private void drawShowIt() {
-        Button showIt = (Button) findViewById(R.id.showIt);
+        Button showIt = findViewById(R.id.showIt);
         if (location != null) {
             showIt.setVisibility(View.VISIBLE);
         } else {
@@ -293,7 +293,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     private class CallBack implements GoogleApiClient.ConnectionCallbacks {
         @Override
         public void onConnected(Bundle bundle) {
-            Button pinIt = (Button) findViewById(R.id.pinIt);
+            Button pinIt = findViewById(R.id.pinIt);
             // Pin is enabled only while connected. It is disabled again on suspend and on failure.
             pinIt.setEnabled(true);
 
@@ -304,7 +304,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
 
         @Override
         public void onConnectionSuspended(int i) {
-            Button pinIt = (Button) findViewById(R.id.pinIt);
+            Button pinIt = findViewById(R.id.pinIt);
             pinIt.setEnabled(false);
 
             Log.d(TAG, "Removed listener for data change");
@@ -320,7 +320,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
             // Starts at most one resolution at a time. The flag is set before the dialog starts
             // and cleared in onActivityResult, or at once when the dialog cannot start.
             if (!resolvingError) {
-                Button pinIt = (Button) findViewById(R.id.pinIt);
+                Button pinIt = findViewById(R.id.pinIt);
                 pinIt.setEnabled(false);
 
                 if (connectionResult.hasResolution()) {

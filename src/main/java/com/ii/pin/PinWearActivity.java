@@ -68,7 +68,7 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_wear);
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
@@ -171,7 +171,7 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
         @Override
         public void onConnected(Bundle bundle) {
             // Pinning is allowed only while connected; suspension disables it again.
-            Button pinItButton = (Button) findViewById(R.id.pinIt);
+            Button pinItButton = findViewById(R.id.pinIt);
             pinItButton.setEnabled(true);
 
             Log.d(TAG, "API Client onConnected");
@@ -180,7 +180,7 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
 
         @Override
         public void onConnectionSuspended(int i) {
-            Button pinItButton = (Button) findViewById(R.id.pinIt);
+            Button pinItButton = findViewById(R.id.pinIt);
             pinItButton.setEnabled(false);
         }
     }
