@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.ii.pin.common.Constants;
 import com.ii.pin.common.GoogleApiClientFactory;
 
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class LocationPublisher extends Service {
     private void publish(Intent intent) {
         // Overwrites any earlier pending value, so if several intents arrive before connecting,
         // only the last location is published.
-        location = intent.getParcelableExtra("/location/data");
+        location = intent.getParcelableExtra(Constants.LOCATION_DATA);
 
         if (!connected()) {
             Log.d(TAG, "Api client is not connected. Hence, report on connect");
@@ -97,18 +98,18 @@ public class LocationPublisher extends Service {
     }
 
     private void saveToPreferences(Location location) {
-        SharedPreferences preferences = getSharedPreferences("pin_preferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.PIN_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Presence flag, stored under the same key as the data path. PinActivity reads lat/lng
         // only when it is true. A null location leaves the old coordinates in place but marks them
         // absent.
-        editor.putBoolean("/location/data", location != null);
+        editor.putBoolean(Constants.LOCATION_DATA, location != null);
         if (location != null) {
             // SharedPreferences has no double type, so the raw bits are stored as a long.
             // Double.longBitsToDouble in PinActivity gives back the exact value, e.g. 51.5
             // round-trips unchanged.
-            editor.putLong("location.lat", Double.doubleToLongBits(location.getLatitude()));
-            editor.putLong("location.lng", Double.doubleToLongBits(location.getLongitude()));
+            editor.putLong(Constants.LOCATION_LAT, Double.doubleToLongBits(location.getLatitude()));
+            editor.putLong(Constants.LOCATION_LNG, Double.doubleToLongBits(location.getLongitude()));
         }
         editor.apply();
     }
@@ -126,11 +127,11 @@ public class LocationPublisher extends Service {
 
         // This path must match the path in the delete URI and the path PinActivity.onDataChanged
         // compares against.
-        PutDataMapRequest request = PutDataMapRequest.create("/location/data");
+        PutDataMapRequest request = PutDataMapRequest.create(Constants.LOCATION_DATA);
         final DataMap map = request.getDataMap();
 
-        map.putDouble("location.lng", location.getLongitude());
-        map.putDouble("location.lat", location.getLatitude());
+        map.putDouble(Constants.LOCATION_LNG, location.getLongitude());
+        map.putDouble(Constants.LOCATION_LAT, location.getLatitude());
 
         PutDataRequest dataRequest = request.asPutDataRequest();
 
@@ -145,7 +146,7 @@ public class LocationPublisher extends Service {
 
     private void delete(final Location location) {
         Log.d(TAG, "Delete location");
-        Uri uri = new Uri.Builder().scheme("wear").path("/location/data").build();
+        Uri uri = new Uri.Builder().scheme("wear").path(Constants.LOCATION_DATA).build();
         Log.d(TAG, "URI: " + uri);
 
         PendingResult<DataApi.DeleteDataItemsResult> deleteResult = Wearable.DataApi.deleteDataItems(apiClient, uri);

@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.ii.pin.common.Constants;
 import com.ii.pin.common.GoogleApiClientFactory;
 
 import java.util.Collections;
@@ -108,7 +109,7 @@ public class LocationService extends Service {
         Log.d(TAG, "Requesting location publisher");
 
         Intent intent = new Intent(this, LocationPublisher.class);
-        intent.putExtra("/location/data", location);
+        intent.putExtra(Constants.LOCATION_DATA, location);
         startService(intent);
 
         Log.d(TAG, "Requested location publisher");

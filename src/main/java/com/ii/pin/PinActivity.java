@@ -28,6 +28,7 @@ import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
+import com.ii.pin.common.Constants;
 import com.ii.pin.common.GoogleApiClientFactory;
 
 import java.util.Collections;
@@ -56,7 +57,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "Location update broadcast received");
 
-            Location location = intent.getParcelableExtra("/location/data");
+            Location location = intent.getParcelableExtra(Constants.LOCATION_DATA);
             updateLocation(location);
             // Shows the no-location message for null, while updateLocation keeps the previous pin.
             toast(location);
@@ -124,7 +125,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
             .getInstance(this)
             .registerReceiver(
                     locationUpdateReceiver,
-                    new IntentFilter("location_update"));
+                    new IntentFilter(Constants.LOCATION_UPDATE));
     }
 
     private void unregister() {
@@ -134,15 +135,15 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     }
 
     private void restoreStateFromPreferences() {
-        SharedPreferences preferences = getSharedPreferences("pin_preferences", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.PIN_PREFERENCES, Context.MODE_PRIVATE);
         // Flag written by LocationPublisher.saveToPreferences. When it is false, the field is left
         // unchanged and lat/lng are not read.
-        boolean hasValue = preferences.getBoolean("/location/data", false);
+        boolean hasValue = preferences.getBoolean(Constants.LOCATION_DATA, false);
         if (hasValue) {
             // Empty provider name; only the coordinates are restored.
             location = new Location("");
-            location.setLatitude(Double.longBitsToDouble(preferences.getLong("location.lat", 0)));
-            location.setLongitude(Double.longBitsToDouble(preferences.getLong("location.lng", 0)));
+            location.setLatitude(Double.longBitsToDouble(preferences.getLong(Constants.LOCATION_LAT, 0)));
+            location.setLongitude(Double.longBitsToDouble(preferences.getLong(Constants.LOCATION_LNG, 0)));
         }
     }
 
@@ -189,7 +190,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     public void pinIt(View view) {
         Intent intent = new Intent(this, LocationService.class);
         // LocationService does not read this extra.
-        intent.putExtra("location_capability", true);
+        intent.putExtra(Constants.LOCATION_CAPABILITY, true);
         startService(intent);
     }
 
@@ -264,13 +265,13 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
                 Uri uri = dataItem.getUri();
                 // Stops at the first matching event, so if a buffer holds several changes to this
                 // path, only the first is broadcast.
-                if (uri.getPath().compareTo("/location/data") == 0) {
+                if (uri.getPath().compareTo(Constants.LOCATION_DATA) == 0) {
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
                     DataMap dataMap = dataMapItem.getDataMap();
 
                     Location location = new Location("");
-                    location.setLongitude(dataMap.getDouble("location.lng"));
-                    location.setLatitude(dataMap.getDouble("location.lat"));
+                    location.setLongitude(dataMap.getDouble(Constants.LOCATION_LNG));
+                    location.setLatitude(dataMap.getDouble(Constants.LOCATION_LAT));
 
                     broadcast(location);
 
@@ -282,8 +283,8 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     }
 
     private void broadcast(Location location) {
-        Intent intent = new Intent("location_update");
-        intent.putExtra("/location/data", location);
+        Intent intent = new Intent(Constants.LOCATION_UPDATE);
+        intent.putExtra(Constants.LOCATION_DATA, location);
 
         LocalBroadcastManager
                 .getInstance(this)

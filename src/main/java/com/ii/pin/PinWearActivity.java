@@ -221,14 +221,13 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
             if (dataEvent.getType() == DataEvent.TYPE_CHANGED) {
                 DataItem dataItem = dataEvent.getDataItem();
                 Log.d(TAG, "URI: " + dataItem.getUri());
-                // These literal path and keys equal Constants.LOCATION_DATA, LOCATION_LNG and
-                // LOCATION_LAT and must stay identical to what the sender writes.
-                if (dataItem.getUri().getPath().compareTo("/location/data") == 0) {
+                // The path and keys are the ones LocationPublisher writes.
+                if (dataItem.getUri().getPath().compareTo(Constants.LOCATION_DATA) == 0) {
                     Log.d(TAG, "Location is changed");
                     DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
                     Location newLocation = new Location("");
-                    newLocation.setLongitude(dataMap.getDouble("location.lng"));
-                    newLocation.setLatitude(dataMap.getDouble("location.lat"));
+                    newLocation.setLongitude(dataMap.getDouble(Constants.LOCATION_LNG));
+                    newLocation.setLatitude(dataMap.getDouble(Constants.LOCATION_LAT));
                     // Reaches this activity's own locationUpdateReceiver, which shows the pinned
                     // toast.
                     broadcast(newLocation);
@@ -238,7 +237,7 @@ public class PinWearActivity extends Activity implements DataApi.DataListener {
                 DataItem dataItem = dataEvent.getDataItem();
                 Log.d(TAG, "URI: " + dataItem.getUri());
                 // Deletions are only logged.
-                if (dataItem.getUri().getPath().compareTo("/location/data") == 0) {
+                if (dataItem.getUri().getPath().compareTo(Constants.LOCATION_DATA) == 0) {
                     Log.d(TAG, "Location is deleted");
                     // TODO remove location from screen
                 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
+import com.ii.pin.common.Constants;
 
 /**
  * A "/location/message" from the wearable starts LocationService just as the Pin button does.
@@ -16,11 +17,11 @@ public class WearMessageService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.d(TAG, "Got message: " + messageEvent);
-        if ("/location/message".equals(messageEvent.getPath())) {
+        if (Constants.LOCATION_MESSAGE_PATH.equals(messageEvent.getPath())) {
             Log.d(TAG, "Requesting location service");
 
             Intent intent = new Intent(this, LocationService.class);
-            intent.putExtra("location_capability", true);
+            intent.putExtra(Constants.LOCATION_CAPABILITY, true);
             startService(intent);
 
             Log.d(TAG, "Requested location service");
