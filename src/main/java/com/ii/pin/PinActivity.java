@@ -239,8 +239,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
     }
 
     private void toast(String string) {
-        Toast toast = Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), string, Toast.LENGTH_SHORT).show();
     }
 
     private void drawShowIt() {
@@ -266,8 +265,7 @@ public class PinActivity extends AppCompatActivity implements DataApi.DataListen
                 // Stops at the first matching event, so if a buffer holds several changes to this
                 // path, only the first is broadcast.
                 if (uri.getPath().compareTo(Constants.LOCATION_DATA) == 0) {
-                    DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
-                    DataMap dataMap = dataMapItem.getDataMap();
+                    DataMap dataMap = DataMapItem.fromDataItem(dataItem).getDataMap();
 
                     Location location = new Location("");
                     location.setLongitude(dataMap.getDouble(Constants.LOCATION_LNG));
